@@ -1,0 +1,468 @@
+package com.example.ui.game
+
+import androidx.lifecycle.ViewModel
+import com.example.data.DictionaryRepository
+import com.example.data.GamePreferencesDataStore
+import com.example.data.LevelRepository
+import com.example.domain.model.LevelConfig
+import com.example.domain.model.TamasheqWord
+import com.example.domain.model.TifinaghLetter
+import com.example.engine.WordEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+data class GameUiState(
+    // --- Niveau actuel ---
+    val currentLevelId: Int = 1,
+    val currentChapterId: Int = 1,
+    val currentChapterTitle: String = "Les Bases",
+    val targetWords: List<TamasheqWord> = emptyList(),
+
+    // --- Mots trouvés (identifiants des mots de targetWords) ---
+    val solvedWordIds: Set<String> = emptySet(),
+
+    // --- Pool de lettres ---
+    val wheelLetters: List<TifinaghLetter> = emptyList(),
+    val selectedIndices: List<Int> = emptyList(),
+
+    // --- Feedback visuel ---
+    val shakeTriggerTime: Long = 0L,
+    val messageToast: String? = null,
+
+    // --- Indices ---
+    val revealedLetters: Map<String, Set<Int>> = emptyMap(), // wordId -> positions révélées
+    val revealedTranslations: Set<String> = emptySet(),       // wordIds dont la traduction est ouverte
+    val hintsUsedCount: Int = 0,
+
+    // --- Mots bonus ---
+    val bonusWordsFoundInLevel: Set<String> = emptySet(),
+    val bonusCount: Int = 0,
+    val failedAttemptsCount: Int = 0,
+    val lastBonusFoundMessage: String? = null,
+
+    // --- Progression joueur ---
+    val playerCoins: Int = 250,
+    val showLevelCompleteModal: Boolean = false,
+    val earnedStars: Int = 0,
+    val coinsEarnedInLevel: Int = 0,
+    val isReplayingLevel: Boolean = false,
+
+    // --- Paramètres ---
+    val isLatinHelpEnabled: Boolean = false
+) {
+    /**
+     * These are declared in the body, so they are not constructor parameters. copy() and equals()
+     * ignore them.
+     */
+    val letterHintCost: Int = 20
+    val translationHintCost: Int = 50
+
+    /** Mot composé à partir des lettres sélectionnées sur la roue */
+    val currentComposition: String
+        get() = selectedIndices.mapNotNull { wheelLetters.getOrNull(it)?.char }.joinToString("")
+
+    /** Indique si le mot a déjà été trouvé */
+    fun isWordSolved(word: TamasheqWord) = word.id in solvedWordIds
+
+    /** Indique si le mot est en cours de résolution (partiellement révélé) */
+    fun isWordPartiallyRevealed(word: TamasheqWord): Boolean {
+        val revealed = revealedLetters[word.id] ?: emptySet()
+        return revealed.isNotEmpty() && !isWordSolved(word)
+    }
+
+    fun getRevealedIndices(wordId: String): Set<Int> = revealedLetters[wordId] ?: emptySet()
+    fun isTranslationRevealed(wordId: String) = wordId in revealedTranslations
+    /**
+     * An empty target list never counts as complete.
+     */
+    fun isLevelComplete() = solvedWordIds.size == targetWords.size && targetWords.isNotEmpty()
+}
+
+class GameViewModel(
+    val dictionaryRepository: DictionaryRepository? = null,
+    initialTargets: List<TamasheqWord>? = null,
+    // Repositories injectables
+    val levelRepository: LevelRepository? = null,
+    val dataStore: GamePreferencesDataStore? = null
+) : ViewModel() {
+
+    // Délégation lazy : on ne crée effectiveLevelRepository qu'à la première utilisation.
+    private val effectiveLevelRepository: LevelRepository by lazy {
+        levelRepository ?: run {
+            val dict = dictionaryRepository
+                ?: throw IllegalStateException("DictionaryRepository requis")
+            LevelRepository(dict)
+        }
+    }
+
+    private val _uiState = MutableStateFlow(GameUiState())
+    val uiState: StateFlow<GameUiState> = _uiState.asStateFlow()
+
+    // Tous les mots du dictionnaire embarqué (mots bonus valides)
+    private val allDictionaryWords = dictionaryRepository?.getAllWords() ?: emptyList()
+
+    // Niveau actuellement configuré (pour la progression et la répétition)
+    private var currentLevelConfig: LevelConfig? = null
+
+    // Niveaux déjà complétés (mutable local + synchro via DataStore)
+    private val completedLevelIds = mutableSetOf<Int>()
+
+    /**
+     * This runs in the background. The first level below is set up without waiting for it, so
+     * coins and the Latin flag may arrive after it.
+     */
+    init {
+        // Chargement asynchrone des préférences persistantes
+        dataStore?.let { store ->
+            CoroutineScope(Dispatchers.IO).launch {
+                val prefs = store.getPreferences()
+                completedLevelIds.addAll(prefs.completedLevels)
+                _uiState.update {
+                    it.copy(
+                        isLatinHelpEnabled = prefs.isLatinHelpEnabled,
+                        playerCoins = prefs.coins
+                    )
+                }
+            }
+        }
+
+        // Initialisation du premier niveau
+        if (initialTargets != null) {
+            // Custom targets skip loadLevel, so the lazy repository is never forced and neither
+            // repository is required.
+            setupCustomTargets(initialTargets)
+        } else {
+            loadLevel(1)
+        }
+    }
+
+    /** Charge un niveau par son ID depuis le référentiel */
+    fun loadLevel(levelId: Int) {
+        // An unknown id leaves the current level and state unchanged.
+        val levelConfig = effectiveLevelRepository.getLevelById(levelId) ?: return
+        currentLevelConfig = levelConfig
+        val targets = effectiveLevelRepository.getTargetWordsForLevel(levelConfig)
+        val letters = WordEngine.buildWheel(targets)
+        
+        // A replayed level sets all coin rewards to 0 in submitComposition and onLevelComplete.
+        val levelAlreadyCompleted = completedLevelIds.contains(levelId)
+
+        _uiState.update {
+            it.copy(
+                currentLevelId = levelConfig.id,
+                currentChapterId = levelConfig.chapterId,
+                currentChapterTitle = levelConfig.chapterTitle,
+                targetWords = targets,
+                solvedWordIds = emptySet(),
+                wheelLetters = letters,
+                selectedIndices = emptyList(),
+                revealedLetters = emptyMap(),
+                revealedTranslations = emptySet(),
+                hintsUsedCount = 0,
+                bonusWordsFoundInLevel = emptySet(),
+                failedAttemptsCount = 0,
+                lastBonusFoundMessage = null,
+                messageToast = null,
+                isLatinHelpEnabled = it.isLatinHelpEnabled,
+                showLevelCompleteModal = false,
+                earnedStars = 0,
+                coinsEarnedInLevel = 0,
+                isReplayingLevel = levelAlreadyCompleted
+            )
+        }
+    }
+
+    /** Lance un défi personnalisé non lié à la table des niveaux */
+    fun setupCustomTargets(targets: List<TamasheqWord>) {
+        // An empty list is ignored and the previous board stays. This also keeps isLevelComplete
+        // from seeing an empty target set.
+        if (targets.isEmpty()) return
+        val letters = WordEngine.buildWheel(targets)
+        _uiState.update {
+            it.copy(
+                targetWords = targets,
+                solvedWordIds = emptySet(),
+                wheelLetters = letters,
+                selectedIndices = emptyList(),
+                revealedLetters = emptyMap(),
+                revealedTranslations = emptySet(),
+                hintsUsedCount = 0,
+                bonusWordsFoundInLevel = emptySet(),
+                failedAttemptsCount = 0,
+                lastBonusFoundMessage = null,
+                messageToast = null,
+                showLevelCompleteModal = false,
+                earnedStars = 0,
+                coinsEarnedInLevel = 0
+            )
+        }
+    }
+
+    /** Alias de setupCustomTargets */
+    fun setupLevel(targets: List<TamasheqWord>) = setupCustomTargets(targets)
+
+    /** Sélectionner une lettre de la roue */
+    fun selectTile(index: Int) {
+        val s = _uiState.value
+        // Out-of-range indices are rejected, and each wheel position can be used at most once per
+        // composition.
+        if (index !in s.wheelLetters.indices || index in s.selectedIndices) return
+        _uiState.update { it.copy(selectedIndices = it.selectedIndices + index) }
+    }
+
+    /** Annuler le dernier tile sélectionné */
+    fun undoLastLetter() {
+        _uiState.update { state ->
+            if (state.selectedIndices.isNotEmpty()) {
+                state.copy(selectedIndices = state.selectedIndices.dropLast(1))
+            } else state
+        }
+    }
+
+    /** Effacer la composition complète */
+    fun clearComposition() {
+        _uiState.update { it.copy(selectedIndices = emptyList()) }
+    }
+
+    /** Mélanger la roue des lettres */
+    fun shuffleWheel(seed: Long? = null) {
+        val shuffled = WordEngine.shuffle(_uiState.value.wheelLetters, seed)
+        // Selected indices point at wheel positions, so they are cleared once the order changes.
+        _uiState.update { it.copy(wheelLetters = shuffled, selectedIndices = emptyList()) }
+    }
+
+    /** Débloquer une lettre du prochain mot target non résolu (coût : letterHintCost) */
+    fun useHintLetter() {
+        val s = _uiState.value
+        val cost = s.letterHintCost
+        // The hint always targets the first unsolved word in list order, never the one being
+        // composed.
+        val nextWordToSolve = s.targetWords.firstOrNull { !s.isWordSolved(it) } ?: return
+        val alreadyRevealed = s.getRevealedIndices(nextWordToSolve.id)
+        // Positions fill left to right. If every position of the first unsolved word is already
+        // revealed, nothing happens and no coins are charged.
+        val nextLetterIndex = (0 until nextWordToSolve.length).firstOrNull { it !in alreadyRevealed } ?: return
+
+        // Coins are checked before any state change. Example: 250 coins allow 12 letter hints (240
+        // coins); the 13th is refused.
+        if (cost > 0 && s.playerCoins < cost) {
+            _uiState.update { it.copy(messageToast = "Pièces insuffisantes ($cost pièces requises)") }
+            return
+        }
+
+        _uiState.update { state ->
+            val newReveal = state.revealedLetters.toMutableMap()
+            val wordReveal = newReveal[nextWordToSolve.id]?.toMutableSet() ?: mutableSetOf()
+            wordReveal.add(nextLetterIndex)
+            newReveal[nextWordToSolve.id] = wordReveal
+            state.copy(
+                revealedLetters = newReveal,
+                hintsUsedCount = state.hintsUsedCount + 1,
+                playerCoins = if (cost > 0) state.playerCoins - cost else state.playerCoins,
+                messageToast = "Lettre révélée !"
+            )
+        }
+        if (cost > 0) {
+            // The local balance is lowered first. The stored balance is debited afterwards on an
+            // IO coroutine, outside the ViewModel scope.
+            dataStore?.let { store -> CoroutineScope(Dispatchers.IO).launch { store.debitCoins(cost) } }
+        }
+    }
+
+    /** Débloquer la traduction française du prochain mot target non résolu (coût : translationHintCost) */
+    fun useHintTranslation() {
+        val s = _uiState.value
+        val cost = s.translationHintCost
+        // Words whose translation is already open are skipped, so a paid translation hint always
+        // opens a new one.
+        val nextWordToSolve = s.targetWords.firstOrNull {
+            !s.isWordSolved(it) && !s.isTranslationRevealed(it.id)
+        } ?: return
+
+        if (cost > 0 && s.playerCoins < cost) {
+            _uiState.update { it.copy(messageToast = "Pièces insuffisantes ($cost pièces requises)") }
+            return
+        }
+
+        _uiState.update { state ->
+            state.copy(
+                revealedTranslations = state.revealedTranslations + nextWordToSolve.id,
+                hintsUsedCount = state.hintsUsedCount + 1,
+                playerCoins = if (cost > 0) state.playerCoins - cost else state.playerCoins,
+                messageToast = "Indice : ${nextWordToSolve.french}"
+            )
+        }
+        if (cost > 0) {
+            dataStore?.let { store -> CoroutineScope(Dispatchers.IO).launch { store.debitCoins(cost) } }
+        }
+    }
+
+    /** Soumettre la composition : Target ou MOT BONUS ! */
+    fun submitComposition() {
+        val s = _uiState.value
+        val word = s.currentComposition
+        if (word.isBlank()) return
+
+        // Matching compares the composed Tifinagh string exactly. If two targets share a spelling,
+        // the first in list order wins.
+        val targetMatch = s.targetWords.firstOrNull { it.tifinagh == word }
+        if (targetMatch != null) {
+            // 1. Mot cible trouvé !
+            if (s.solvedWordIds.contains(targetMatch.id)) {
+                triggerShake("Mot déjà trouvé !")
+                return
+            }
+
+            val newSolved = s.solvedWordIds + targetMatch.id
+            // Only ids taken from targetWords ever enter solvedWordIds, so equal sizes mean every
+            // target is solved, provided target ids are distinct.
+            val isComplete = newSolved.size == s.targetWords.size
+
+            // Récompense immédiate (+5 pièces) sauf si on rejoue le niveau
+            val rewardCoins = if (s.isReplayingLevel) 0 else 5
+            val updatedLocalCoins = s.coinsEarnedInLevel + rewardCoins
+
+            if (isComplete) {
+                onLevelComplete(newSolved, updatedLocalCoins)
+            } else {
+                _uiState.update {
+                    it.copy(
+                        solvedWordIds = newSolved,
+                        selectedIndices = emptyList(),
+                        messageToast = if (rewardCoins > 0) "Bravo ! +$rewardCoins pièces" else "Bravo !",
+                        playerCoins = it.playerCoins + rewardCoins,
+                        coinsEarnedInLevel = updatedLocalCoins
+                    )
+                }
+            }
+            return
+        }
+
+        // 2. MOT BONUS (correct dans le dictionnaire mais pas dans la cible actuelle)
+        val bonusMatch = allDictionaryWords.firstOrNull { it.tifinagh == word }
+        if (bonusMatch != null) {
+            // Bonus words are keyed by their Tifinagh spelling, not by id. A repeat earns 0 coins,
+            // but bonusCount still increases.
+            val alreadyFound = s.bonusWordsFoundInLevel.contains(word)
+            
+            // Récompense de +10 pièces pour chaque nouveau mot bonus découvert (sauf si on rejoue)
+            val rewardCoins = if (s.isReplayingLevel || alreadyFound) 0 else 10
+
+            _uiState.update {
+                it.copy(
+                    selectedIndices = emptyList(),
+                    bonusWordsFoundInLevel = if (!alreadyFound) it.bonusWordsFoundInLevel + word else it.bonusWordsFoundInLevel,
+                    bonusCount = it.bonusCount + 1,
+                    lastBonusFoundMessage = "Mot bonus découvert : ${bonusMatch.french} (+10 pièces)",
+                    messageToast = "Mot bonus trouvé : ${bonusMatch.latin} (+10 pièces)",
+                    playerCoins = it.playerCoins + rewardCoins,
+                    coinsEarnedInLevel = it.coinsEarnedInLevel + rewardCoins
+                )
+            }
+            return
+        }
+
+        // 3. MOT INVALIDE
+        _uiState.update {
+            it.copy(
+                selectedIndices = emptyList(),
+                failedAttemptsCount = it.failedAttemptsCount + 1,
+                shakeTriggerTime = System.currentTimeMillis(),
+                messageToast = "Mot inconnu"
+            )
+        }
+    }
+
+    /**
+     * The last target's reward arrives here as baseCoins and is folded into coinsEarnedInLevel.
+     * playerCoins itself only grows by perfectBonus in this step.
+     */
+    private fun onLevelComplete(allSolvedIds: Set<String>, baseCoins: Int) {
+        val s = _uiState.value
+        
+        // Calcul des étoiles de performance
+        // 3 étoiles : 0 indice et au moins 1 mot bonus trouvé !
+        // 2 étoiles : 0 indice utilisé
+        // 1 étoile : indices utilisés
+        val stars = when {
+            s.hintsUsedCount == 0 && s.bonusWordsFoundInLevel.isNotEmpty() -> 3
+            s.hintsUsedCount == 0 -> 2
+            else -> 1
+        }
+
+        // Bonus de performance parfaite (+15 pièces si 3 étoiles sur le premier passage)
+        val perfectBonus = if (!s.isReplayingLevel && stars == 3) 15 else 0
+        // Example: baseCoins 20 on a first pass with 3 stars gives coinsEarnedInLevel 35. On a
+        // replay it stays at baseCoins, which is 0 there.
+        val finalCoinsEarned = baseCoins + perfectBonus
+
+        _uiState.update {
+            it.copy(
+                solvedWordIds = allSolvedIds,
+                selectedIndices = emptyList(),
+                earnedStars = stars,
+                showLevelCompleteModal = true,
+                playerCoins = it.playerCoins + perfectBonus,
+                coinsEarnedInLevel = finalCoinsEarned
+            )
+        }
+
+        // Validation de progression dans le Datastore
+        completedLevelIds.add(s.currentLevelId)
+        // The in-memory set is updated on every completion, so a later loadLevel of this id marks
+        // it as a replay. The DataStore only records first passes.
+        dataStore?.let { store ->
+            if (!s.isReplayingLevel) {
+                CoroutineScope(Dispatchers.IO).launch {
+                    store.completeLevel(
+                        levelId = s.currentLevelId,
+                        stars = stars,
+                        coinsEarned = finalCoinsEarned,
+                        bonusWordsFound = s.bonusWordsFoundInLevel.size
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike an invalid word, this does not increase failedAttemptsCount.
+     */
+    private fun triggerShake(msg: String) {
+        _uiState.update {
+            it.copy(selectedIndices = emptyList(), shakeTriggerTime = System.currentTimeMillis(), messageToast = msg)
+        }
+    }
+
+    /** Activer/désactiver l'aide latine */
+    fun toggleLatinHelp() {
+        // The new value is computed once so the state and the stored preference receive the same
+        // value.
+        val newValue = !_uiState.value.isLatinHelpEnabled
+        _uiState.update { it.copy(isLatinHelpEnabled = newValue) }
+        CoroutineScope(Dispatchers.IO).launch {
+            dataStore?.setLatinHelp(newValue)
+        }
+    }
+
+    /** Rejouer le niveau actuel */
+    fun replayCurrentLevel() {
+        loadLevel(_uiState.value.currentLevelId)
+    }
+
+    /** Passer au niveau suivant (50 au maximum) */
+    fun goToNextLevel() {
+        // Example: from level 50, nextId stays 50 and the same level is reloaded.
+        val nextId = (_uiState.value.currentLevelId + 1).coerceAtMost(50)
+        loadLevel(nextId)
+    }
+
+    fun clearMessageToast() {
+        _uiState.update { it.copy(messageToast = null) }
+    }
+}
