@@ -17,7 +17,7 @@ import com.example.data.DictionaryRepository
 import com.example.data.GamePreferences
 import com.example.data.GamePreferencesDataStore
 import com.example.data.LevelRepository
-import com.example.data.getGameDataStore
+import com.example.data.gameDataStore
 import com.example.ui.game.GameScreen
 import com.example.ui.game.GameViewModel
 import com.example.ui.home.HomeScreen
@@ -34,11 +34,11 @@ class MainActivity : ComponentActivity() {
         val dictionaryRepo = DictionaryRepository.fromAssets(applicationContext)
         // The level repository is built from the dictionary repository, so that must exist first.
         val levelRepo = LevelRepository(dictionaryRepo)
-        val dataStore = GamePreferencesDataStore(applicationContext.getGameDataStore())
+        val dataStore = GamePreferencesDataStore(applicationContext.gameDataStore)
         val gameViewModel = GameViewModel(
             dictionaryRepository = dictionaryRepo,
             levelRepository = levelRepo,
-            preferencesDataStore = dataStore
+            dataStore = dataStore
         )
 
         // Every screen shares the one view model and the one preferences store created above. Each
@@ -90,14 +90,14 @@ class MainActivity : ComponentActivity() {
                         LevelMapScreen(
                             levels = levels,
                             preferences = preferences,
-                            onLevelClick = { levelId ->
+                            onSelectLevel = { levelId ->
                                 gameViewModel.loadLevel(levelId)
                                 selectedScreen = ScreenState.GAME_PLAY
                             },
                             onToggleSound = { enabled ->
                                 scope.launch { dataStore.setSoundEnabled(enabled) }
                             },
-                            onToggleVibration = { enabled ->
+                            onToggleVibrations = { enabled ->
                                 scope.launch { dataStore.setVibrationsEnabled(enabled) }
                             },
                             onToggleLatinHelp = { enabled ->

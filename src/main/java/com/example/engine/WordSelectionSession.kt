@@ -18,7 +18,7 @@ class WordSelectionSession(
 
     val selectedLetters: List<TifinaghLetter> get() = _selectedLetters.toList()
     val availableBag: List<TifinaghLetter> get() = _availableBag.toList()
-    val currentCandidate: String get() = _selectedLetters.joinToString("") { it.glyph }
+    val currentCandidate: String get() = _selectedLetters.joinToString("") { it.glyph.toString() }
 
     fun select(letter: TifinaghLetter): Boolean {
         // Only one matching occurrence is taken, so a letter can be picked as many times as the

@@ -16,73 +16,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-data class GameUiState(
-    // --- Niveau actuel ---
-    val currentLevelId: Int = 1,
-    val currentChapterId: Int = 1,
-    val currentChapterTitle: String = "Les Bases",
-    val targetWords: List<TamasheqWord> = emptyList(),
-
-    // --- Mots trouvés (identifiants des mots de targetWords) ---
-    val solvedWordIds: Set<String> = emptySet(),
-
-    // --- Pool de lettres ---
-    val wheelLetters: List<TifinaghLetter> = emptyList(),
-    val selectedIndices: List<Int> = emptyList(),
-
-    // --- Feedback visuel ---
-    val shakeTriggerTime: Long = 0L,
-    val messageToast: String? = null,
-
-    // --- Indices ---
-    val revealedLetters: Map<String, Set<Int>> = emptyMap(), // wordId -> positions révélées
-    val revealedTranslations: Set<String> = emptySet(),       // wordIds dont la traduction est ouverte
-    val hintsUsedCount: Int = 0,
-
-    // --- Mots bonus ---
-    val bonusWordsFoundInLevel: Set<String> = emptySet(),
-    val bonusCount: Int = 0,
-    val failedAttemptsCount: Int = 0,
-    val lastBonusFoundMessage: String? = null,
-
-    // --- Progression joueur ---
-    val playerCoins: Int = 250,
-    val showLevelCompleteModal: Boolean = false,
-    val earnedStars: Int = 0,
-    val coinsEarnedInLevel: Int = 0,
-    val isReplayingLevel: Boolean = false,
-
-    // --- Paramètres ---
-    val isLatinHelpEnabled: Boolean = false
-) {
-    /**
-     * These are declared in the body, so they are not constructor parameters. copy() and equals()
-     * ignore them.
-     */
-    val letterHintCost: Int = 20
-    val translationHintCost: Int = 50
-
-    /** Mot composé à partir des lettres sélectionnées sur la roue */
-    val currentComposition: String
-        get() = selectedIndices.mapNotNull { wheelLetters.getOrNull(it)?.char }.joinToString("")
-
-    /** Indique si le mot a déjà été trouvé */
-    fun isWordSolved(word: TamasheqWord) = word.id in solvedWordIds
-
-    /** Indique si le mot est en cours de résolution (partiellement révélé) */
-    fun isWordPartiallyRevealed(word: TamasheqWord): Boolean {
-        val revealed = revealedLetters[word.id] ?: emptySet()
-        return revealed.isNotEmpty() && !isWordSolved(word)
-    }
-
-    fun getRevealedIndices(wordId: String): Set<Int> = revealedLetters[wordId] ?: emptySet()
-    fun isTranslationRevealed(wordId: String) = wordId in revealedTranslations
-    /**
-     * An empty target list never counts as complete.
-     */
-    fun isLevelComplete() = solvedWordIds.size == targetWords.size && targetWords.isNotEmpty()
-}
-
 class GameViewModel(
     val dictionaryRepository: DictionaryRepository? = null,
     initialTargets: List<TamasheqWord>? = null,
@@ -155,8 +88,8 @@ class GameViewModel(
         _uiState.update {
             it.copy(
                 currentLevelId = levelConfig.id,
-                currentChapterId = levelConfig.chapterId,
-                currentChapterTitle = levelConfig.chapterTitle,
+                chapterId = levelConfig.chapterId,
+                chapterTitle = levelConfig.chapterTitle,
                 targetWords = targets,
                 solvedWordIds = emptySet(),
                 wheelLetters = letters,
@@ -166,11 +99,11 @@ class GameViewModel(
                 hintsUsedCount = 0,
                 bonusWordsFoundInLevel = emptySet(),
                 failedAttemptsCount = 0,
-                lastBonusFoundMessage = null,
+                lastBonusMessage = null,
                 messageToast = null,
                 isLatinHelpEnabled = it.isLatinHelpEnabled,
-                showLevelCompleteModal = false,
-                earnedStars = 0,
+                isLevelCompleted = false,
+                starsEarned = 0,
                 coinsEarnedInLevel = 0,
                 isReplayingLevel = levelAlreadyCompleted
             )
@@ -194,10 +127,10 @@ class GameViewModel(
                 hintsUsedCount = 0,
                 bonusWordsFoundInLevel = emptySet(),
                 failedAttemptsCount = 0,
-                lastBonusFoundMessage = null,
+                lastBonusMessage = null,
                 messageToast = null,
-                showLevelCompleteModal = false,
-                earnedStars = 0,
+                isLevelCompleted = false,
+                starsEarned = 0,
                 coinsEarnedInLevel = 0
             )
         }
@@ -248,8 +181,8 @@ class GameViewModel(
         // revealed, nothing happens and no coins are charged.
         val nextLetterIndex = (0 until nextWordToSolve.length).firstOrNull { it !in alreadyRevealed } ?: return
 
-        // Coins are checked before any state change. Example: 250 coins allow 12 letter hints (240
-        // coins); the 13th is refused.
+        // Coins are checked before any state change. Example: 250 coins allow 10 letter hints at 25
+        // coins each; the 11th is refused.
         if (cost > 0 && s.playerCoins < cost) {
             _uiState.update { it.copy(messageToast = "Pièces insuffisantes ($cost pièces requises)") }
             return
@@ -358,7 +291,7 @@ class GameViewModel(
                     selectedIndices = emptyList(),
                     bonusWordsFoundInLevel = if (!alreadyFound) it.bonusWordsFoundInLevel + word else it.bonusWordsFoundInLevel,
                     bonusCount = it.bonusCount + 1,
-                    lastBonusFoundMessage = "Mot bonus découvert : ${bonusMatch.french} (+10 pièces)",
+                    lastBonusMessage = "Mot bonus découvert : ${bonusMatch.french} (+10 pièces)",
                     messageToast = "Mot bonus trouvé : ${bonusMatch.latin} (+10 pièces)",
                     playerCoins = it.playerCoins + rewardCoins,
                     coinsEarnedInLevel = it.coinsEarnedInLevel + rewardCoins
@@ -372,7 +305,7 @@ class GameViewModel(
             it.copy(
                 selectedIndices = emptyList(),
                 failedAttemptsCount = it.failedAttemptsCount + 1,
-                shakeTriggerTime = System.currentTimeMillis(),
+                shakeTrigger = System.currentTimeMillis(),
                 messageToast = "Mot inconnu"
             )
         }
@@ -380,7 +313,7 @@ class GameViewModel(
 
     /**
      * The last target's reward arrives here as baseCoins and is folded into coinsEarnedInLevel.
-     * playerCoins itself only grows by perfectBonus in this step.
+     * playerCoins grows by what the level had not paid yet: that reward and perfectBonus.
      */
     private fun onLevelComplete(allSolvedIds: Set<String>, baseCoins: Int) {
         val s = _uiState.value
@@ -405,9 +338,9 @@ class GameViewModel(
             it.copy(
                 solvedWordIds = allSolvedIds,
                 selectedIndices = emptyList(),
-                earnedStars = stars,
-                showLevelCompleteModal = true,
-                playerCoins = it.playerCoins + perfectBonus,
+                starsEarned = stars,
+                isLevelCompleted = true,
+                playerCoins = it.playerCoins + finalCoinsEarned - it.coinsEarnedInLevel,
                 coinsEarnedInLevel = finalCoinsEarned
             )
         }
@@ -421,7 +354,7 @@ class GameViewModel(
                 CoroutineScope(Dispatchers.IO).launch {
                     store.completeLevel(
                         levelId = s.currentLevelId,
-                        stars = stars,
+                        starsEarned = stars,
                         coinsEarned = finalCoinsEarned,
                         bonusWordsFound = s.bonusWordsFoundInLevel.size
                     )
@@ -435,7 +368,7 @@ class GameViewModel(
      */
     private fun triggerShake(msg: String) {
         _uiState.update {
-            it.copy(selectedIndices = emptyList(), shakeTriggerTime = System.currentTimeMillis(), messageToast = msg)
+            it.copy(selectedIndices = emptyList(), shakeTrigger = System.currentTimeMillis(), messageToast = msg)
         }
     }
 

@@ -49,9 +49,9 @@ import androidx.compose.ui.unit.sp
 import com.example.data.GamePreferences
 import com.example.domain.model.LevelConfig
 import com.example.ui.components.SettingsDialog
-import com.example.ui.theme.notoSansTifinagh
-import com.example.ui.theme.ochreSecondary
-import com.example.ui.theme.palmGreenSuccess
+import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
+import com.example.ui.theme.OchreSecondary as ochreSecondary
+import com.example.ui.theme.PalmGreenSuccess as palmGreenSuccess
 
 @Composable
 fun LevelMapScreen(
@@ -69,11 +69,11 @@ fun LevelMapScreen(
 
     if (showSettings) {
         SettingsDialog(
-            isSoundEnabled = preferences.isSoundEnabled(),
+            isSoundEnabled = preferences.isSoundEnabled,
             onToggleSound = onToggleSound,
-            isVibrationsEnabled = preferences.isVibrationsEnabled(),
+            isVibrationsEnabled = preferences.isVibrationsEnabled,
             onToggleVibrations = onToggleVibrations,
-            isLatinHelpEnabled = preferences.isLatinHelpEnabled(),
+            isLatinHelpEnabled = preferences.isLatinHelpEnabled,
             onToggleLatinHelp = onToggleLatinHelp,
             onDismiss = { showSettings = false }
         )
@@ -132,13 +132,13 @@ fun LevelMapScreen(
                     items(chapterLevels.size) { idx ->
                         val level = chapterLevels[idx]
                         val isCompleted = preferences.completedLevels.contains(level.id)
-                        // Unlocking is a numeric comparison of ids. For example, unlockedLevel 7
+                        // Unlocking is a numeric comparison of ids. For example, currentLevelId 7
                         // unlocks every level whose id is 7 or lower, so ids must rise in play
                         // order.
-                        val isUnlocked = preferences.unlockedLevel >= level.id
+                        val isUnlocked = preferences.currentLevelId >= level.id
                         // Stars are read only for completed levels. Any other tile gets 0 and
                         // draws no star row.
-                        val stars = if (isCompleted) preferences.getStars(level.id) else 0
+                        val stars = if (isCompleted) preferences.levelStars[level.id] ?: 0 else 0
 
                         LevelNodeTile(
                             level = level,
@@ -282,7 +282,7 @@ private fun LevelNodeTile(
 
     // Tests find tiles by this tag, so it is unique only while level ids are unique.
     val testTag = "level_${level.id}"
-    // Locked is tested before completed. A completed level whose id is above unlockedLevel is
+    // Locked is tested before completed. A completed level whose id is above currentLevelId is
     // announced as locked and shows the lock icon, even though its colours below come from the
     // completed branch.
     val levelDesc = when {

@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.notoSansTifinagh
+import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
 import kotlin.math.roundToInt
 
 @Composable

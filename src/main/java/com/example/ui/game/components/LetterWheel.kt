@@ -43,12 +43,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.game.WheelTileUi
-import com.example.ui.theme.activeTileBorder
-import com.example.ui.theme.inactiveTileBg
-import com.example.ui.theme.inactiveTileBorder
-import com.example.ui.theme.notoSansTifinagh
-import com.example.ui.theme.ochreGold
-import com.example.ui.theme.ochreSecondary
+import com.example.ui.theme.ActiveTileBorder as activeTileBorder
+import com.example.ui.theme.InactiveTileBg as inactiveTileBg
+import com.example.ui.theme.InactiveTileBorder as inactiveTileBorder
+import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
+import com.example.ui.theme.OchreGold as ochreGold
+import com.example.ui.theme.OchreSecondary as ochreSecondary
 
 import kotlin.math.PI
 import kotlin.math.cos
@@ -183,9 +183,39 @@ fun LetterWheel(
     // ── Layout : 2 couches ────────────────────────────────────────────────────
     //  1. Canvas  — lignes de sélection (visuel pur)
     //  2. Box     — zone tactile unique couvrant toute la roue + les tuiles
-    //              (le détecteur de drag vit ici, pas dans Canvas)
-    Box(modifier = modifier.size(wheelWidthDp, wheelHeightDp)) {
-
+    //              (le détecteur de drag vit sur la Box parente des tuiles, pas dans Canvas :
+    //              un glissé commencé sur une tuile lui parvient aussi)
+    Box(
+        modifier = modifier
+            .size(wheelWidthDp, wheelHeightDp)
+            .pointerInput(tiles.size) {
+                // The handler restarts only when the tile count changes. The hit radius is
+                // circleSizePx / 1.5, about 37dp for a 56dp circle, so a hit registers up to
+                // about 9dp outside the drawn circle.
+                detectDragGestures(
+                    onDragStart = { startPos ->
+                        currentDragPosition = startPos
+                        findHitTile(startPos, tilePositions, circleSizePx / 1.5f)
+                            .takeIf { it != -1 }
+                            ?.let { onTileSelect(it) }
+                    },
+                    onDragEnd = {
+                        currentDragPosition = null
+                        onSubmit()
+                    },
+                    onDragCancel = {
+                        currentDragPosition = null
+                    },
+                    onDrag = { change, _ ->
+                        change.consume()
+                        currentDragPosition = change.position
+                        findHitTile(change.position, tilePositions, circleSizePx / 1.5f)
+                            .takeIf { it != -1 }
+                            ?.let { onTileSelect(it) }
+                    }
+                )
+            }
+    ) {
         // ── Couche 1 : lignes de sélection ───────────────────────────────────
         Canvas(modifier = Modifier.fillMaxSize()) {
             // Lignes entre lettres sélectionnées consécutivement
@@ -219,39 +249,6 @@ fun LetterWheel(
                 }
             }
         }
-
-        // ── Couche 2 : zone tactile unique pour le drag ──────────────────────
-        Box(
-            modifier = Modifier
-                .fillMaxSize()
-                .pointerInput(tiles.size) {
-                    // The handler restarts only when the tile count changes. The hit radius is
-                    // circleSizePx / 1.5, about 37dp for a 56dp circle, so a hit registers up to
-                    // about 9dp outside the drawn circle.
-                    detectDragGestures(
-                        onDragStart = { startPos ->
-                            currentDragPosition = startPos
-                            findHitTile(startPos, tilePositions, circleSizePx / 1.5f)
-                                .takeIf { it != -1 }
-                                ?.let { onTileSelect(it) }
-                        },
-                        onDragEnd = {
-                            currentDragPosition = null
-                            onSubmit()
-                        },
-                        onDragCancel = {
-                            currentDragPosition = null
-                        },
-                        onDrag = { change, _ ->
-                            change.consume()
-                            currentDragPosition = change.position
-                            findHitTile(change.position, tilePositions, circleSizePx / 1.5f)
-                                .takeIf { it != -1 }
-                                ?.let { onTileSelect(it) }
-                        }
-                    )
-                }
-        )
 
         // ── Tuiles : positionnées en absolu par-dessus le Canvas ──────────────
         tiles.forEachIndexed { index, tile ->
