@@ -96,6 +96,7 @@ class GameScreenTest {
         waitForCoins(5)
         submit(0, 1, 6)
         compose.onNodeWithTag("bonus_count").assertTextEquals("Mots bonus : 1")
+        compose.onNodeWithTag("bonus_message").assertTextEquals("Mot bonus découvert : vent (+10 pièces)")
         waitForCoins(15)
         // Three unknown words are three failed attempts: the translation hint turns free.
         repeat(3) { submit(4, 0) }

@@ -189,6 +189,17 @@ fun GameScreen(
                     }
                 }
             }
+            state.lastBonusMessage?.let { message ->
+                Text(
+                    text = message,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp)
+                        .testTag("bonus_message"),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    fontSize = 12.sp
+                )
+            }
 
             CompositionBar(
                 composition = state.currentComposition,
