@@ -39,15 +39,16 @@ class GameViewModel(
     // Tous les mots du dictionnaire embarqué (mots bonus valides)
     private val allDictionaryWords = dictionaryRepository?.getAllWords() ?: emptyList()
 
-    // Niveau actuellement configuré (pour la progression et la répétition)
+    // Niveau actuellement configuré (pour la progression et la répétition), null pour un défi personnalisé
+    @Volatile
     private var currentLevelConfig: LevelConfig? = null
 
-    // Niveaux déjà complétés (mutable local + synchro via DataStore)
-    private val completedLevelIds = mutableSetOf<Int>()
+    // Niveaux déjà complétés (mutable local + synchro via DataStore), lus et écrits sur deux threads
+    private val completedLevelIds: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
 
     /**
      * This runs in the background. The first level below is set up without waiting for it, so
-     * coins and the Latin flag may arrive after it.
+     * coins, the Latin flag and its replay flag may arrive after it.
      */
     init {
         // Chargement asynchrone des préférences persistantes
@@ -58,7 +59,10 @@ class GameViewModel(
                 _uiState.update {
                     it.copy(
                         isLatinHelpEnabled = prefs.isLatinHelpEnabled,
-                        playerCoins = prefs.coins
+                        playerCoins = prefs.coins,
+                        // A level set up before this read learns here that it was already completed.
+                        isReplayingLevel = it.isReplayingLevel ||
+                            (currentLevelConfig?.id == it.currentLevelId && it.currentLevelId in completedLevelIds)
                     )
                 }
             }
@@ -82,9 +86,6 @@ class GameViewModel(
         val targets = effectiveLevelRepository.getTargetWordsForLevel(levelConfig)
         val letters = WordEngine.buildWheel(targets)
         
-        // A replayed level sets all coin rewards to 0 in submitComposition and onLevelComplete.
-        val levelAlreadyCompleted = completedLevelIds.contains(levelId)
-
         _uiState.update {
             it.copy(
                 currentLevelId = levelConfig.id,
@@ -105,7 +106,9 @@ class GameViewModel(
                 isLevelCompleted = false,
                 starsEarned = 0,
                 coinsEarnedInLevel = 0,
-                isReplayingLevel = levelAlreadyCompleted
+                // A replayed level sets all coin rewards to 0 in submitComposition and onLevelComplete.
+                // Read inside update, so a retry after the preferences load sees their levels.
+                isReplayingLevel = completedLevelIds.contains(levelId)
             )
         }
     }
@@ -115,6 +118,8 @@ class GameViewModel(
         // An empty list is ignored and the previous board stays. This also keeps isLevelComplete
         // from seeing an empty target set.
         if (targets.isEmpty()) return
+        // A custom challenge is no level of the table: its completion records no progress.
+        currentLevelConfig = null
         val letters = WordEngine.buildWheel(targets)
         _uiState.update {
             it.copy(
@@ -345,7 +350,8 @@ class GameViewModel(
             )
         }
 
-        // Validation de progression dans le Datastore
+        // Validation de progression dans le Datastore (seulement pour un niveau de la table)
+        currentLevelConfig ?: return
         completedLevelIds.add(s.currentLevelId)
         // The in-memory set is updated on every completion, so a later loadLevel of this id marks
         // it as a replay. The DataStore only records first passes.

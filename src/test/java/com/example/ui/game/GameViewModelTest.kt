@@ -1,10 +1,15 @@
 package com.example.ui.game
 
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import com.example.data.DictionaryRepository
+import com.example.data.GamePreferences
 import com.example.data.GamePreferencesDataStore
 import com.example.shippedWords
 import com.example.word
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,9 +24,8 @@ import org.junit.runner.RunWith
 class GameViewModelTest {
     @get:Rule val folder = TemporaryFolder()
 
-    private val store by lazy {
-        GamePreferencesDataStore(PreferenceDataStoreFactory.create { folder.newFile("vm.preferences_pb").also { it.delete() } })
-    }
+    private val prefs by lazy { PreferenceDataStoreFactory.create { folder.newFile("vm.preferences_pb").also { it.delete() } } }
+    private val store by lazy { GamePreferencesDataStore(prefs) }
 
     private fun viewModel(withStore: Boolean = false) =
         GameViewModel(DictionaryRepository(shippedWords), dataStore = if (withStore) store else null)
@@ -94,6 +98,10 @@ class GameViewModelTest {
         assertEquals(40, vm.uiState.value.playerCoins)
         Thread.sleep(300)
         assertEquals(40, runBlocking { store.getPreferences() }.coins)
+        // Level 1 is stored as completed: it is a replay even when the store answers after level 1 is set up.
+        val late = object : DataStore<Preferences> by prefs { override val data = prefs.data.onStart { delay(300) } }
+        val again = GameViewModel(DictionaryRepository(shippedWords), dataStore = GamePreferencesDataStore(late))
+        waitFor { again.uiState.value.isReplayingLevel }
     }
 
     @Test
@@ -108,10 +116,15 @@ class GameViewModelTest {
     }
 
     @Test
-    fun customTargetsReplaceTheBoardAndAnEmptyListIsIgnored() {
-        val vm = GameViewModel(initialTargets = listOf(word("fus")))
+    fun customTargetsReplaceTheBoardIgnoreAnEmptyListAndStoreNoProgress() {
+        val vm = GameViewModel(initialTargets = listOf(word("fus")), dataStore = store)
         vm.setupCustomTargets(emptyList())
         assertEquals(listOf(word("fus")), vm.uiState.value.targetWords)
         assertEquals("ⴼⵓⵙ", vm.uiState.value.wheelLetters.joinToString("") { it.glyph.toString() })
+        // A completed custom challenge is no level: nothing is stored.
+        vm.enter("ⴼⵓⵙ")
+        assertTrue(vm.uiState.value.isLevelCompleted)
+        Thread.sleep(300)
+        assertEquals(GamePreferences(), runBlocking { store.getPreferences() })
     }
 }

@@ -311,15 +311,16 @@ private fun WheelTileView(
         if (tile.isSelected) append(", déjà sélectionnée")
     }
 
-    // testTag "wheel_tile_column_{idx}", complété par "wheel_tile_column_{count}_{idx}" si le nombre est connu
-    val finalModifier = if (tileCount > 0) modifier
-        .testTag("wheel_tile_column_${tile.index}")
+    // testTag "wheel_tile_column_{idx}", complété par "wheel_tile_column_{count}_{idx}" si le nombre est connu.
+    // Un nœud n'expose qu'un testTag : le second est porté par une Box autour de la colonne.
+    val outerModifier = if (tileCount > 0) modifier
         .testTag("wheel_tile_column_${tileCount}_${tile.index}")
-    else modifier.testTag("wheel_tile_column_${tile.index}")
+    else modifier
+    val finalModifier = Modifier.testTag("wheel_tile_column_${tile.index}")
 
     // Only the circle is clickable, and only while unselected, so a tap cannot add the same letter
     // twice. The drag path does no such check.
-    Column(
+    Box(outerModifier) { Column(
         modifier              = finalModifier,
         verticalArrangement   = Arrangement.Top,
         horizontalAlignment   = Alignment.CenterHorizontally
@@ -365,7 +366,7 @@ private fun WheelTileView(
                 modifier = Modifier.testTag("letter_tile_latin_${tile.index}")
             )
         }
-    }
+    } }
 }
 
 /** Détection du hit : retourne l'index de la tuile sous le point, -1 si aucune */
