@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * The content description is what accessibility services announce; the tint follows the current
  * theme.
  */
-internal val lambda1070368178: @Composable () -> Unit = {
+internal val closeSettingsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Fermer les paramètres",

@@ -44,7 +44,7 @@ fun SettingsDialog(
                 IconButton(
                     onClick = onDismiss,
                     modifier = Modifier.testTag("button_close_settings"),
-                    content = lambda1070368178
+                    content = closeSettingsIcon
                 )
             }
         },

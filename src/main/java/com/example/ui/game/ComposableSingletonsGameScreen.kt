@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /**
  * AutoMirrored flips the arrow in right-to-left layouts so it still points back.
  */
-internal val lambda1611069323: @Composable () -> Unit = {
+internal val backToMapIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Retour à la carte",
@@ -30,7 +30,7 @@ internal val lambda1611069323: @Composable () -> Unit = {
 /**
  * Fixed at 20dp, smaller than the Icon default of 24dp.
  */
-internal val lambda314456025: @Composable () -> Unit = {
+internal val gameSettingsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Settings,
         contentDescription = "Paramètres de jeu",
@@ -42,7 +42,7 @@ internal val lambda314456025: @Composable () -> Unit = {
 /**
  * The RowScope receiver restricts use to Row-scoped slots such as button content.
  */
-internal val lambda1772389690: @Composable RowScope.() -> Unit = {
+internal val shuffleButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.Shuffle,
         contentDescription = "Mélanger les lettres"
@@ -54,7 +54,7 @@ internal val lambda1772389690: @Composable RowScope.() -> Unit = {
 /**
  * The gap here is 6dp, narrower than the shuffle button's 8dp.
  */
-internal val lambda159546274: @Composable RowScope.() -> Unit = {
+internal val clearButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "Tout effacer"

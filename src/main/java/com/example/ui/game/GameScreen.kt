@@ -226,12 +226,12 @@ fun GameScreen(
                 OutlinedButton(
                     onClick = { viewModel.shuffleWheel() },
                     modifier = Modifier.testTag("button_shuffle"),
-                    content = lambda1772389690
+                    content = shuffleButtonContent
                 )
                 OutlinedButton(
                     onClick = { viewModel.clearComposition() },
                     modifier = Modifier.testTag("button_clear"),
-                    content = lambda159546274
+                    content = clearButtonContent
                 )
             }
         }
@@ -253,7 +253,7 @@ private fun GameTopBar(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onBackClick, modifier = Modifier.testTag("button_back"), content = lambda1611069323)
+        IconButton(onClick = onBackClick, modifier = Modifier.testTag("button_back"), content = backToMapIcon)
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = "Niveau $levelId",
@@ -285,7 +285,7 @@ private fun GameTopBar(
             IconButton(
                 onClick = onOpenSettings,
                 modifier = Modifier.testTag("button_game_settings"),
-                content = lambda314456025
+                content = gameSettingsIcon
             )
         }
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 internal object ComposableSingletons {
     // ── Play button ───────────────────────────────────────────────────────
     /** Content of the "Jouer" button. */
-    val lambda704347322: @Composable RowScope.() -> Unit = {
+    val playButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = null,
@@ -43,7 +43,7 @@ internal object ComposableSingletons {
 
     // ── Settings button ───────────────────────────────────────────────────
     /** Content of the settings outlined button. */
-    val lambdaMinus1290662508: @Composable RowScope.() -> Unit = {
+    val settingsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null,
@@ -60,7 +60,7 @@ internal object ComposableSingletons {
 
     // ── About button ──────────────────────────────────────────────────────
     /** Content of the "À propos" outlined button. */
-    val lambda2010246589: @Composable RowScope.() -> Unit = {
+    val aboutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = null,
@@ -77,7 +77,7 @@ internal object ComposableSingletons {
 
     // ── Close button ──────────────────────────────────────────────────────
     /** Content of the "Fermer" text button. */
-    val lambdaMinus163817705: @Composable RowScope.() -> Unit = {
+    val closeAboutButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Fermer",
             fontWeight = FontWeight.Bold,
@@ -87,7 +87,7 @@ internal object ComposableSingletons {
 
     // ── About title ───────────────────────────────────────────────────────
     /** About heading. */
-    val lambdaMinus1269365200: @Composable () -> Unit = {
+    val aboutTitle: @Composable () -> Unit = {
         Text(
             text = "À propos d'Awal Tamasheq",
             fontSize = 18.sp,
@@ -98,7 +98,7 @@ internal object ComposableSingletons {
 
     // ── About text body ───────────────────────────────────────────────────
     /** About body copy. */
-    val lambdaMinus1283615345: @Composable () -> Unit = {
+    val aboutText: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start

@@ -59,13 +59,13 @@ fun HomeScreen(
     if (showAbout) {
         AlertDialog(
             onDismissRequest = { showAbout = false },
-            title = ComposableSingletons.lambdaMinus1269365200,
-            text = ComposableSingletons.lambdaMinus1283615345,
+            title = ComposableSingletons.aboutTitle,
+            text = ComposableSingletons.aboutText,
             confirmButton = {
                 TextButton(
                     onClick = { showAbout = false },
                     modifier = Modifier.testTag("button_close_about"),
-                    content = ComposableSingletons.lambdaMinus163817705
+                    content = ComposableSingletons.closeAboutButtonContent
                 )
             }
         )
@@ -106,7 +106,7 @@ fun HomeScreen(
                     .fillMaxWidth()
                     .height(56.dp)
                     .testTag("button_play"),
-                content = ComposableSingletons.lambda704347322
+                content = ComposableSingletons.playButtonContent
             )
             Spacer(modifier = Modifier.height(16.dp))
             OutlinedButton(
@@ -114,7 +114,7 @@ fun HomeScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("button_home_settings"),
-                content = ComposableSingletons.lambdaMinus1290662508
+                content = ComposableSingletons.settingsButtonContent
             )
             Spacer(modifier = Modifier.height(8.dp))
             OutlinedButton(
@@ -122,7 +122,7 @@ fun HomeScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("button_about"),
-                content = ComposableSingletons.lambda2010246589
+                content = ComposableSingletons.aboutButtonContent
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsLevelMapScreenKt {
     // Icône des paramètres de jeu
-    internal val `lambda$1900080352`: @Composable () -> Unit = {
+    internal val gameSettingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "Paramètres de jeu",
