@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * The icon lambda is built once in this object and reused; its tint comes from the active theme's
  * onSurfaceVariant whenever it is drawn.
  */
-internal object ComposableSingletonsLevelMapScreenKt {
+internal object ComposableSingletonsLevelMapScreen {
     // Icône des paramètres de jeu
     internal val gameSettingsIcon: @Composable () -> Unit = {
         Icon(
