@@ -49,9 +49,9 @@ import androidx.compose.ui.unit.sp
 import com.example.data.GamePreferences
 import com.example.domain.model.LevelConfig
 import com.example.ui.components.SettingsDialog
-import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
-import com.example.ui.theme.OchreSecondary as ochreSecondary
-import com.example.ui.theme.PalmGreenSuccess as palmGreenSuccess
+import com.example.ui.theme.NotoSansTifinagh
+import com.example.ui.theme.OchreSecondary
+import com.example.ui.theme.PalmGreenSuccess
 
 @Composable
 fun LevelMapScreen(
@@ -174,7 +174,7 @@ private fun MapTopBar(
                 color = MaterialTheme.colorScheme.primary,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = notoSansTifinagh
+                fontFamily = NotoSansTifinagh
             )
             Spacer(modifier = Modifier.width(8.dp))
             Text(
@@ -189,7 +189,7 @@ private fun MapTopBar(
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(16.dp))
-                    .background(ochreSecondary.copy(alpha = 0.2f))
+                    .background(OchreSecondary.copy(alpha = 0.2f))
                     .padding(horizontal = 10.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -197,10 +197,10 @@ private fun MapTopBar(
                     Icons.Default.Star,
                     contentDescription = "Pièces",
                     modifier = Modifier.size(18.dp),
-                    tint = ochreSecondary
+                    tint = OchreSecondary
                 )
                 Spacer(modifier = Modifier.width(4.dp))
-                Text(coins.toString(), color = ochreSecondary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text(coins.toString(), color = OchreSecondary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(modifier = Modifier.width(6.dp))
             // The 48dp size keeps the settings button at the minimum Material touch target, and
@@ -237,7 +237,7 @@ private fun ChapterHeader(chapterId: Int, title: String, completedCount: Int, to
             Column {
                 Text(
                     text = "Chapitre $chapterId",
-                    color = ochreSecondary,
+                    color = OchreSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -250,7 +250,7 @@ private fun ChapterHeader(chapterId: Int, title: String, completedCount: Int, to
             }
             Text(
                 text = "$completedCount / $totalCount",
-                color = if (completedCount == totalCount) palmGreenSuccess else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (completedCount == totalCount) PalmGreenSuccess else MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -275,7 +275,7 @@ private fun LevelNodeTile(
     }
 
     val tileBorderColor = when {
-        isCompleted -> palmGreenSuccess
+        isCompleted -> PalmGreenSuccess
         isUnlocked -> MaterialTheme.colorScheme.primary
         else -> Color.Transparent
     }
@@ -316,7 +316,7 @@ private fun LevelNodeTile(
             } else {
                 Text(
                     text = level.id.toString(),
-                    color = if (isCompleted) palmGreenSuccess else MaterialTheme.colorScheme.primary,
+                    color = if (isCompleted) PalmGreenSuccess else MaterialTheme.colorScheme.primary,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -330,7 +330,7 @@ private fun LevelNodeTile(
                                 Icons.Default.Star,
                                 contentDescription = null,
                                 modifier = Modifier.size(10.dp),
-                                tint = ochreSecondary
+                                tint = OchreSecondary
                             )
                         }
                     }

@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
+import com.example.ui.theme.NotoSansTifinagh
 import kotlin.math.roundToInt
 
 @Composable
@@ -131,7 +131,7 @@ fun CompositionBar(
                         color = MaterialTheme.colorScheme.primary,
                         fontSize = 34.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = notoSansTifinagh
+                        fontFamily = NotoSansTifinagh
                     )
 
                     // The Latin line shows only under a non-empty composition, never under the
@@ -152,7 +152,7 @@ fun CompositionBar(
                         text = "…",
                         color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f),
                         fontSize = 28.sp,
-                        fontFamily = notoSansTifinagh
+                        fontFamily = NotoSansTifinagh
                     )
                 }
             }

@@ -43,12 +43,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.game.WheelTileUi
-import com.example.ui.theme.ActiveTileBorder as activeTileBorder
-import com.example.ui.theme.InactiveTileBg as inactiveTileBg
-import com.example.ui.theme.InactiveTileBorder as inactiveTileBorder
-import com.example.ui.theme.NotoSansTifinagh as notoSansTifinagh
-import com.example.ui.theme.OchreGold as ochreGold
-import com.example.ui.theme.OchreSecondary as ochreSecondary
+import com.example.ui.theme.ActiveTileBorder
+import com.example.ui.theme.InactiveTileBg
+import com.example.ui.theme.InactiveTileBorder
+import com.example.ui.theme.NotoSansTifinagh
+import com.example.ui.theme.OchreGold
+import com.example.ui.theme.OchreSecondary
 
 import kotlin.math.PI
 import kotlin.math.cos
@@ -226,7 +226,7 @@ fun LetterWheel(
                     // selection longer than the current wheel cannot throw.
                     if (fromIdx in tilePositions.indices && toIdx in tilePositions.indices) {
                         drawLine(
-                            color       = ochreSecondary, start = tilePositions[fromIdx],
+                            color       = OchreSecondary, start = tilePositions[fromIdx],
                             end         = tilePositions[toIdx], strokeWidth = 6.dp.toPx(),
                             cap         = StrokeCap.Round
                         )
@@ -241,7 +241,7 @@ fun LetterWheel(
                 val lastIdx = selectedIndices.last()
                 if (lastIdx in tilePositions.indices) {
                     drawLine(
-                        color       = ochreSecondary.copy(alpha = 0.85f),
+                        color       = OchreSecondary.copy(alpha = 0.85f),
                         start       = tilePositions[lastIdx], end = dragPos,
                         strokeWidth = 5.dp.toPx(),
                         cap         = StrokeCap.Round
@@ -289,12 +289,12 @@ private fun WheelTileView(
 ) {
     // A selected tile takes the inactive look, because once selected it can no longer be picked.
     val bgColor by animateColorAsState(
-        targetValue   = if (tile.isSelected) inactiveTileBg
+        targetValue   = if (tile.isSelected) InactiveTileBg
         else MaterialTheme.colorScheme.surface,
         animationSpec = tween(150),
         label         = "tile_bg"
     )
-    val borderColor = if (tile.isSelected) inactiveTileBorder else activeTileBorder
+    val borderColor = if (tile.isSelected) InactiveTileBorder else ActiveTileBorder
     val textColor   = if (tile.isSelected)
         MaterialTheme.colorScheme.onSurface.copy(alpha = 0.35f)
     else
@@ -303,7 +303,7 @@ private fun WheelTileView(
     val isDarkTheme = isSystemInDarkTheme()
 
     // Couleur de la transcription latine selon le thème clair ou sombre
-    val latinColor  = if (isDarkTheme) ochreGold else Color(0xFF7A4300)
+    val latinColor  = if (isDarkTheme) OchreGold else Color(0xFF7A4300)
 
     // The spoken position is one-based (tile.index + 1), unlike the zero-based test tags.
     val contentDesc = buildString {
@@ -344,7 +344,7 @@ private fun WheelTileView(
                 color      = textColor,
                 fontSize   = 28.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = notoSansTifinagh,
+                fontFamily = NotoSansTifinagh,
                 modifier   = Modifier.testTag("letter_tile_tifinagh_${tile.index}")
             )
         }
