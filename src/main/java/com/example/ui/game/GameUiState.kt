@@ -26,9 +26,9 @@ data class GameUiState(
     val playerCoins: Int = 0,
 
     val isReplayingLevel: Boolean = false,
-    val isLevelCompleted: Boolean = false, // Флаг завершения уровня
-    val starsEarned: Int = 0,             // Звёзды, полученные в этом прохождении
-    val coinsEarnedInLevel: Int = 0       // Монеты, которые пользователь набрал только за сам этот уровень
+    val isLevelCompleted: Boolean = false, // All target words of the level are found
+    val starsEarned: Int = 0,             // Stars earned on this pass
+    val coinsEarnedInLevel: Int = 0       // Coins the player earned in this level alone
 ) {
     /**
      * Glyphs join in selection order, not wheel order, and every selected index must lie within
