@@ -203,7 +203,7 @@ fun GameScreen(
 
             CompositionBar(
                 composition = state.currentComposition,
-                latinTranslation = state.currentLatin,
+                latinTransliteration = state.currentLatin,
                 isLatinHelpEnabled = preferences.isLatinHelpEnabled,
                 shakeTrigger = state.shakeTrigger,
                 onUndo = { viewModel.undoLastLetter() },

@@ -41,7 +41,7 @@ import kotlin.math.roundToInt
 @Composable
 fun CompositionBar(
     composition: String,
-    latinTranslation: String,
+    latinTransliteration: String,
     isLatinHelpEnabled: Boolean,
     shakeTrigger: Long,
     onUndo: () -> Unit,
@@ -136,10 +136,10 @@ fun CompositionBar(
 
                     // The Latin line shows only under a non-empty composition, never under the
                     // placeholder.
-                    if (isLatinHelpEnabled && latinTranslation.isNotEmpty()) {
+                    if (isLatinHelpEnabled && latinTransliteration.isNotEmpty()) {
                         Spacer(modifier = Modifier.height(2.dp))
                         Text(
-                            text = latinTranslation,
+                            text = latinTransliteration,
                             modifier = Modifier.testTag("composition_latin_text"),
                             color = MaterialTheme.colorScheme.secondary,
                             fontSize = 14.sp,
