@@ -102,7 +102,6 @@ class GameViewModel(
                 failedAttemptsCount = 0,
                 lastBonusMessage = null,
                 messageToast = null,
-                isLatinHelpEnabled = it.isLatinHelpEnabled,
                 isLevelCompleted = false,
                 starsEarned = 0,
                 coinsEarnedInLevel = 0,
